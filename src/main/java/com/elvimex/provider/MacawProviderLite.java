@@ -1,0 +1,10 @@
+package com.elvimex.provider;
+
+/**
+ * The Content Provider.
+ */
+public class MacawProviderLite extends MacawProvider {
+public MacawProviderLite() {
+	super("com.elvimex.provider");
+}   
+}
