@@ -7,6 +7,10 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
+import com.lanbebex.utils.misc.LogUtils;
+import com.lanbebex.utils.misc.StreamUtils;
+import com.lanbebex.utils.misc.UiUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;

@@ -31,7 +31,7 @@ import com.lanbebex.utils.misc.StorageHelper;
 import com.lanbebex.utils.misc.StreamUtils;
 import com.lanbebex.utils.misc.UiUtils;
 import com.lanbebex.utils.ui.BasicApplication;
-import com.lanbebex.utils.ui.RefreshFragment;
+import com.lanbebex.utils.ui.BasicRefreshFragment;
 import com.elvimex.R;
 import com.elvimex.model.Rule;
 import com.elvimex.provider.DatabaseHandler;
@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 public class ColorSchemeActivity extends MacawActivity
-        implements ColorSchemeDetailsFragment.OnFragmentListener, WallpapersFragment.OnFragmentListener, RefreshFragment.Callbacks {
+        implements ColorSchemeDetailsFragment.OnFragmentListener, WallpapersFragment.OnFragmentListener, BasicRefreshFragment.OnFragmentListener {
     private static final int MENU_CONTEST = 5;
 
     private static final String IMAGE_CACHE_DIR = "not_used";
@@ -61,7 +61,7 @@ public class ColorSchemeActivity extends MacawActivity
 
     private ImageResizer mImageWorker;
 
-    private RefreshFragment mRefreshFragment;
+    private BasicRefreshFragment mRefreshFragment;
 
     private boolean mDidTrigger;
 
@@ -102,7 +102,7 @@ public class ColorSchemeActivity extends MacawActivity
 
         // Reuses the retained refresh fragment after a restart so status from a running generation
         // still arrives.
-        mRefreshFragment = RefreshFragment.findOrCreateRefreshFragment(getSupportFragmentManager());
+        mRefreshFragment = BasicRefreshFragment.findOrCreateRefreshFragment(getSupportFragmentManager());
     }
 
     @Override

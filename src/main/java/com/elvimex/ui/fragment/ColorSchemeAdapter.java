@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanbebex.utils.BitmapManager;
-import com.lanbebex.utils.MiscUtils;
+import com.lanbebex.utils.misc.MiscUtils;
 import com.elvimex.R;
 import com.elvimex.ui.widgets.RectangleView;
-import com.elvimex.ui.widgets.RotateableImageView;
+import com.lanbebex.utils.ui.widgets.RotateableImageView;
 
 /**
  * Binds rows by cursor column index rather than through SimpleCursorAdapter's column mapping.

@@ -32,7 +32,6 @@ import com.elvimex.provider.ColorSchemesQuery;
 import com.elvimex.provider.DatabaseHandler;
 import com.elvimex.provider.MacawContract;
 import com.elvimex.ui.activity.ColorSchemeActivity;
-import com.elvimex.ui.utils.ColorSchemeAdapter;
 import com.elvimex.ui.widgets.InAppNotification;
 import com.elvimex.utils.AppParams;
 import com.elvimex.utils.InAppNotifUtils;

@@ -1,4 +1,4 @@
-package com.lanbebex.utils;
+package com.lanbebex.utils.misc;
 
 import org.apache.http.message.AbstractHttpMessage;
 

@@ -1,0 +1,20 @@
+package com.lanbebex.utils.net;
+
+/**
+ * A call to the server failed.
+ */
+public class ServiceException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public ServiceException(String message) {
+        super(message);
+    }
+
+    public ServiceException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public ServiceException(Throwable cause) {
+        super(cause);
+    }
+}

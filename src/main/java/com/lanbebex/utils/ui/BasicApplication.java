@@ -1,0 +1,21 @@
+package com.lanbebex.utils.ui;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Keeps the application context for code that has no context of its own.
+ */
+public class BasicApplication extends Application {
+    private static Context sContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+}
