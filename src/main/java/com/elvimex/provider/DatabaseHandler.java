@@ -1,6 +1,7 @@
 package com.elvimex.provider;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -182,11 +183,12 @@ public class DatabaseHandler {
     /**
      * Copies rows from the provider at the fixed authority com.elvimex.provider into the one at
      * CONTENT_AUTHORITY, in two passes. The first pass inserts the base columns with group -1 and
-     * active 1. The second copies group_id and active by _id. Finally the last group id is copied
+     * active 1. The second copies group_id and active onto the inserted rows. Finally the last group id is copied
      * into MacawUtils.
      */
     public static void performImportFromLiteVersion() {
         Cursor cursor = null;
+        ContentProviderResult[] inserted = new ContentProviderResult[0];
         try {
             Uri url = Uri.parse("content://com.elvimex.provider" + "/" + PATH_COLOR_SCHEMES);
             // Columns are read by position: 1 name, 2 image path, 3 rule, 4 to 18 the five HSV
@@ -249,7 +251,7 @@ public class DatabaseHandler {
                     if (!operations.isEmpty()) {
                         // All inserts run in one transaction, so one failing row rolls back the
                         // whole pass.
-                        BasicApplication.getContext().getContentResolver().applyBatch(MacawContract.CONTENT_AUTHORITY, operations);
+                        inserted = BasicApplication.getContext().getContentResolver().applyBatch(MacawContract.CONTENT_AUTHORITY, operations);
                     }
                 }
                 cursor.close();
@@ -266,17 +268,16 @@ public class DatabaseHandler {
                         do {
                             ContentValues values = new ContentValues();
 
-                            // Updates target the source _id, so they hit the right rows only when
-                            // the first pass gave inserted rows the same ids as their source rows.
-                            int id =cursor.getInt(0);
+                            // Both passes read the source in the same order, so each update
+                            // targets the row the first pass inserted at the same position.
                             values.put(ColorSchemesColumns.GROUP_ID, cursor.getInt(1));
                             values.put(ColorSchemesColumns.ACTIVE, cursor.getInt(2));
 
-                            ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(UriHandler.buildUri(ColorSchemes.CONTENT_URI, id));
+                            ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(inserted[cursor.getPosition()].uri);
                             builder.withValues(values);
                             operations.add(builder.build());
 
-                        } while (cursor.moveToNext());
+                        } while (cursor.moveToNext() && cursor.getPosition() < inserted.length);
                         if (!operations.isEmpty()) {
                             BasicApplication.getContext().getContentResolver().applyBatch(MacawContract.CONTENT_AUTHORITY, operations);
                         }

@@ -5,13 +5,11 @@ import android.database.Cursor;
 
 import com.elvimex.provider.DatabaseHandler;
 import com.elvimex.provider.MacawContract;
-import com.elvimex.provider.MacawProviderLite;
 import com.elvimex.utils.GlobalUtils;
 import com.elvimex.utils.MacawUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +23,6 @@ public class ImportLoaderTest {
     @Test
     public void importCopiesTheLitePalettesAndEndsTheWizard() {
         Context ctx = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MacawProviderLite.class, "com.elvimex.provider");
         float[] hsv = new float[15];
         for (int i = 0; i < 15; i++) hsv[i] = i % 3 == 0 ? 24f * i : 0.5f;
         String dir = "/sdcard/Android/data/com.elvimex/files/";
@@ -47,13 +44,12 @@ public class ImportLoaderTest {
                     + " " + c.getFloat(3) + " " + c.getInt(4) + " " + c.getInt(5);
         }
         c.close();
-        // The originals keep their groups and flags; in this Lite build source and target are the
-        // same provider, so the second pass updates the rows by their own ids and the copies keep
-        // the first pass's group -1 and active 1.
+        // In this Lite build source and target are the same provider: the originals stay and the
+        // copies come after them, with the originals' groups and active flags.
         assertEquals("[sea data/com.elvimex/files/a.jpg 0 72.0 4 1, "
                 + "sand data/com.elvimex/files/b.jpg 2 72.0 5 0, "
-                + "sea data/com.elvimex.pro/files/a.jpg 0 72.0 -1 1, "
-                + "sand data/com.elvimex.pro/files/b.jpg 2 72.0 -1 1]", java.util.Arrays.toString(rows));
+                + "sea data/com.elvimex.pro/files/a.jpg 0 72.0 4 1, "
+                + "sand data/com.elvimex.pro/files/b.jpg 2 72.0 5 0]", java.util.Arrays.toString(rows));
         assertEquals(6, MacawUtils.getLastGroupId());
         assertFalse(GlobalUtils.runImportWizard());
     }
