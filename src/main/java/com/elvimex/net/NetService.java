@@ -15,7 +15,6 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.joda.time.LocalDate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -105,13 +104,7 @@ public class NetService {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
+            return StreamUtils.readBytes(in);
         } catch (IOException e) {
             throw new ServiceException("Cannot read " + file, e);
         } finally {

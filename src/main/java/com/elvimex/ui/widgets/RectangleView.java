@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class RectangleView extends View {
 
-    private final Paint paint = new Paint();
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public RectangleView(Context context) {
         super(context);

@@ -2,17 +2,14 @@ package com.elvimex.ui.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * A filled triangle pointing up, drawn under the focused color of the edit screen.
  */
-public class TriangleView extends View {
+public class TriangleView extends RectangleView {
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
     public TriangleView(Context context) {
@@ -25,11 +22,6 @@ public class TriangleView extends View {
 
     public TriangleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    public void setColor(int color) {
-        paint.setColor(color);
-        invalidate();
     }
 
     @Override
