@@ -215,6 +215,7 @@ public class ColorSchemesFragment extends MacawListFragment implements LoaderMan
         if (count==0) {
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
+            mEmptyView.setVisibility(View.GONE);
             if (count>=7) {
                 showRateAppNotification(getView());
             }
