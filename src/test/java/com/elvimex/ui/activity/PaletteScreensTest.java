@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvimex.R;
+import com.elvimex.utils.InAppNotifUtils;
 import com.elvimex.provider.DatabaseHandler;
 import com.elvimex.service.GenerateColorSchemeService;
 import com.elvimex.utils.AppParams;
@@ -94,6 +95,22 @@ public class PaletteScreensTest {
         assertEquals(Color.RED, colorOf(list.getChildAt(0).findViewById(R.id.color3)));
         assertEquals("Sea", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
         assertEquals(Color.BLUE, colorOf(list.getChildAt(1).findViewById(R.id.color5)));
+    }
+
+    @Test
+    public void sevenPalettesStoreTheRateAppNotification() {
+        for (int i = 0; i < 7; i++) {
+            save("P" + i, i, true, Color.RED, 0);
+        }
+        final ListView list = (ListView) Robolectric.buildActivity(ColorSchemesActivity.class).setup().get()
+                .findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 7;
+            }
+        });
+        assertTrue(InAppNotifUtils.show());
+        assertEquals(3, InAppNotifUtils.getType());
     }
 
     @Test
