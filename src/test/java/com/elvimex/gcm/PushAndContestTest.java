@@ -11,10 +11,13 @@ import android.view.View;
 import android.widget.*;
 
 import com.elvimex.R;
+import com.elvimex.net.NetService;
 import com.elvimex.net.SubmitContestService;
 import com.elvimex.provider.DatabaseHandler;
 import com.elvimex.ui.activity.*;
+import com.google.android.gcm.GCMRegistrar;
 import com.lanbebex.utils.misc.StorageHelper;
+import com.lanbebex.utils.net.ServiceException;
 import com.sun.net.httpserver.HttpServer;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -40,7 +43,7 @@ import server.PaletteServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Push messages as the push service delivers them, the contest they announce, and the contest form,
+// Registration at start, push messages as the push service delivers them, the contest they announce, and the contest form,
 // against the replacement server started on the port of api_base_url.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +54,7 @@ public class PushAndContestTest {
     private Application app;
     private String baseUrl;
     private HttpServer server;
+    private Intent registration;
 
     @Before
     public void setUp() throws Exception {
@@ -58,14 +62,30 @@ public class PushAndContestTest {
         app = RuntimeEnvironment.getApplication();
         baseUrl = app.getString(R.string.api_base_url);
         server = PaletteServer.start(new URL(baseUrl).getPort(), tmp.getRoot());
-        // Drops the registration asked for at app start (NetServiceTest covers it).
+        // MacawApplication asked for a registration at start; the push service's answer reaches
+        // the receiver, which starts GCMIntentService with it, before any message.
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(app).clearStartedServices();
+        registration = shadowOf(app).getNextStartedService();
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+    }
+
+    @Test
+    public void registeringAtStartStoresTheIdAtTheServer() throws Exception {
+        assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildService(GCMIntentService.class, registration).create().get().onHandleIntent(registration);
+
+        assertEquals("[\"" + GCMRegistrar.getRegistrationId(app) + "\"]",
+                mapper.readTree(new URL(baseUrl + "gcm/registrations")).toString());
+        assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+    }
+
+    @Test(expected = ServiceException.class)
+    public void getContestOfAnUnknownIdFails() throws Exception {
+        NetService.getInstance().getContest(42);
     }
 
     /** Runs posted work until the condition holds, for at most 20 s. */
