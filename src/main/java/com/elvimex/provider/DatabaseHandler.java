@@ -183,8 +183,8 @@ public class DatabaseHandler {
     /**
      * Copies rows from the provider at the fixed authority com.elvimex.provider into the one at
      * CONTENT_AUTHORITY, in two passes. The first pass inserts the base columns with group -1 and
-     * active 1. The second copies group_id and active onto the inserted rows. Finally the last group id is copied
-     * into MacawUtils.
+     * active 1. The second copies group_id and active onto the inserted rows. Finally the last
+     * group id is copied into MacawUtils.
      */
     public static void performImportFromLiteVersion() {
         Cursor cursor = null;
