@@ -147,6 +147,16 @@ public class PushAndContestTest {
     }
 
     @Test
+    public void basicMessageWithoutALinkShowsNoActionAndCloseDismissesIt() {
+        push("gcm_message_type", "1", "message", "Thanks for trying");
+        Activity list = Robolectric.buildActivity(ColorSchemesActivity.class).setup().get();
+        assertEquals(View.GONE, list.findViewById(R.id.notif_action).getVisibility());
+        list.findViewById(R.id.notif_close).performClick();
+        assertEquals(View.GONE, Robolectric.buildActivity(ColorSchemesActivity.class).setup().get()
+                .findViewById(R.id.notif).getVisibility());
+    }
+
+    @Test
     public void contestMessageFetchesTheContestForTheBannerAndThePaletteMenu() throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "contests").openConnection();
         conn.setDoOutput(true);

@@ -14,8 +14,8 @@ import com.elvimex.utils.InAppNotifUtils;
 import com.elvimex.utils.StoreUtils;
 
 /**
- * Shows the notification stored by InAppNotifUtils: its message, an action button and a close
- * button. Either button clears the stored show flag and hides the view.
+ * Shows the notification stored by InAppNotifUtils: its message, an action button (unless a basic
+ * message has no link) and a close button. Either button clears the stored show flag and hides the view.
  */
 public class InAppNotification extends LinearLayout implements View.OnClickListener {
 
@@ -58,6 +58,8 @@ public class InAppNotification extends LinearLayout implements View.OnClickListe
         type = InAppNotifUtils.getType();
         message.setText(InAppNotifUtils.getMessage());
         actionBtn.setText(InAppNotifUtils.getActionBtnText());
+        // a basic message without a link has nothing to open
+        actionBtn.setVisibility(type == TYPE_BASIC && InAppNotifUtils.getActionBtnClick() == null ? GONE : VISIBLE);
         setVisibility(View.VISIBLE);
     }
 

@@ -49,6 +49,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +205,8 @@ public class PaletteScreensTest {
         launcher.getWindow().getDecorView().findViewById(R.id.menu_bulk_edit).performClick();
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        // a checked row is drawn apart from an unchecked one
+        assertNotEquals(cornerPixel(list.getChildAt(0)), cornerPixel(list.getChildAt(1)));
         launcher.getWindow().getDecorView().findViewById(R.id.delete).performClick();
         assertEquals("2 palettes deleted", ShadowToast.getTextOfLatestToast());
         waitFor(new Callable<Boolean>() {
@@ -212,6 +215,13 @@ public class PaletteScreensTest {
             }
         });
         assertEquals("Two", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    /** The colour a row is drawn with in its padding. */
+    private static int cornerPixel(View row) {
+        Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(drawn));
+        return drawn.getPixel(1, 1);
     }
 
     /** A palette of five times the same colour. */
