@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -13,6 +14,7 @@ import com.lanbebex.utils.misc.StorageHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public abstract class MacawProviderImages extends ContentProvider{
 
@@ -32,6 +34,18 @@ public abstract class MacawProviderImages extends ContentProvider{
     	// fall back to the storage helper when the path is not an existing file
     	if(!privateFile.exists())
     		privateFile = StorageHelper.getFile(uri.getPathSegments().get(0));
+    	// Only files in the app's storage folder, or in the shared storage that gallery photos come
+    	// from, are served; the app's private files are not.
+    	String path, root, shared;
+    	try {
+    		path = privateFile.getCanonicalPath() + File.separator;
+    		root = StorageHelper.getFile("").getCanonicalPath() + File.separator;
+    		shared = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+    	} catch (IOException e) {
+    		throw new FileNotFoundException(uri.toString());
+    	}
+    	if (!path.startsWith(root) && !path.startsWith(shared))
+    		throw new FileNotFoundException(uri.toString());
     	int m = 0;
     	if(mode.contains("w"))
     		m |= ParcelFileDescriptor.MODE_WRITE_ONLY;

@@ -82,6 +82,7 @@ public class GenerateColorSchemeService extends IntentService {
         					}
         				}
         				else{
+        					StreamUtils.closeStream(is);
         					success = false;
         					retInfo.errorMessage = getString(R.string.no_storage);
         				}

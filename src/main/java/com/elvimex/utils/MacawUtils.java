@@ -29,6 +29,7 @@ import com.lanbebex.utils.image.BitmapUtils;
 import com.lanbebex.utils.misc.LogUtils;
 import com.lanbebex.utils.misc.MiscConstants;
 import com.lanbebex.utils.misc.MiscUtils;
+import com.lanbebex.utils.misc.StreamUtils;
 import com.lanbebex.utils.misc.UiUtils;
 import com.lanbebex.utils.ui.BasicApplication;
 import com.elvimex.R;
@@ -270,9 +271,10 @@ public class MacawUtils {
         // Writes an ASE swatch file: a group-start block named after the name argument, then one
         // block per colour, then a group-end block. All multi-byte values are big-endian, because
         // DataOutputStream writes them that way.
+        DataOutputStream dos = null;
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            DataOutputStream dos = new DataOutputStream(fos);    
+            dos = new DataOutputStream(fos);    
             // The header block count is fixed at 7, which matches one group start, five colour
             // blocks and one group end. It only agrees with the blocks actually written when
             // colorsArray has exactly five entries.
@@ -372,13 +374,15 @@ public class MacawUtils {
             dos.flush();
             fos.flush();
 
-            // Both streams are closed only on the success path. If a write fails, the exception is
-            // printed and the partially written file is left on disk.
+            // If a write fails, the exception is printed, the finally block closes the streams and
+            // the partially written file is left on disk.
             dos.close();
             fos.close();
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            StreamUtils.closeStream(dos);
         }
     }
     

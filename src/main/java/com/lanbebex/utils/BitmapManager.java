@@ -36,8 +36,9 @@ public enum BitmapManager {
     private int roundedPixels = 0;
     /**
      * Soft references may be cleared under memory pressure, so an entry can exist yet yield null.
+     * Pool threads write it while the UI thread reads it, hence the synchronized map.
      */
-    private final Map<String, SoftReference<Bitmap>> cache = new HashMap();
+    private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap());
     /**
      * At most five loads run at once; further jobs wait in the queue.
      */

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.lanbebex.utils.misc.LogUtils;
 import com.lanbebex.utils.misc.StorageHelper;
+import com.lanbebex.utils.misc.StreamUtils;
 import com.lanbebex.utils.misc.UiUtils;
 import com.lanbebex.utils.ui.BasicApplication;
 import com.elvimex.R;
@@ -185,6 +186,7 @@ public class SubmitFragment extends MacawFragment implements View.OnClickListene
                      FileOutputStream out = new FileOutputStream(file);
                      // JPEG quality 90 on the 0 to 100 scale.
                      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                     StreamUtils.closeStream(out);
                   }
                   catch (FileNotFoundException e)
                   {

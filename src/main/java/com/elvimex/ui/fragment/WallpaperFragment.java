@@ -64,7 +64,7 @@ public class WallpaperFragment extends MacawFragment implements
       public void onGlobalLayout()
       {
          // Global layout fires repeatedly, so the flag limits the size capture and loader start to
-         // the first pass.
+         // the first pass of each view.
          if (launchedLoader)
             return;
          launchedLoader = true;
@@ -112,6 +112,8 @@ public class WallpaperFragment extends MacawFragment implements
       mIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
       mViewPager = (ViewPager) view.findViewById(R.id.pager);
       observer = mViewPager.getViewTreeObserver();
+      // A recreated view has an empty pager, so its first layout starts the loader again.
+      launchedLoader = false;
       observer.addOnGlobalLayoutListener(layoutListener);
 
       return view;

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -186,6 +189,21 @@ public class PaletteToolsTest {
         for (int i = 0; i < 5; i++) {
             assertEquals("band " + i, Color.HSVToColor(PALETTE[i]), set.getPixel(set.getWidth() / 4, i * band + band / 2));
         }
+
+        // a recreated view shows the previews again
+        FragmentManager fm = wallpaper.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().detach(fragment).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(fragment).commit();
+        fm.executePendingTransactions();
+        pager = (ViewPager) poll(new Callable<Object>() {
+            public Object call() {
+                ViewPager pager = (ViewPager) wallpaper.findViewById(R.id.pager);
+                return pager.getAdapter() != null ? pager : null;
+            }
+        });
+        assertEquals(7, pager.getAdapter().getCount());
     }
 
     @Test
@@ -198,6 +216,14 @@ public class PaletteToolsTest {
         File file = StorageHelper.getFile("pics/realcolors_palette.jpg");
         assertNotNull(BitmapFactory.decodeFile(file.getPath()));
         assertServed(image, file);
+        // the app's private files are not served
+        File database = app.getDatabasePath("macaw.db");
+        assertTrue(database.exists());
+        try {
+            app.getContentResolver().openInputStream(MacawContract.UriHandler.buildImageUri(database.getPath())).close();
+            fail("served " + database);
+        } catch (FileNotFoundException expected) {
+        }
     }
 
     @Test
