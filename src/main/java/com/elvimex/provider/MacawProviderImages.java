@@ -57,7 +57,7 @@ public abstract class MacawProviderImages extends ContentProvider{
 	}
 	
 	@Override
-	public Cursor query(Uri uri, String[] strings, String s, String[] as, String s1) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = null;
 		StorageHelper.startWatchingExternalStorage();
 	    if (StorageHelper.isAvailable()) {
@@ -87,18 +87,18 @@ public abstract class MacawProviderImages extends ContentProvider{
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues contentvalues) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}
 
 	@Override
-	public int delete(Uri uri, String s, String[] as) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues contentvalues, String s,
-			String[] as) {
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
 		return 0;
 	}
 

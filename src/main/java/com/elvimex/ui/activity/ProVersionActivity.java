@@ -173,7 +173,7 @@ public class ProVersionActivity extends MacawActivity implements ProVersionFragm
 		AlertDialog.Builder bld = new AlertDialog.Builder(this);
 		bld.setMessage(message);
 		bld.setNeutralButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (finish) {
 					finish();
 				}

@@ -227,7 +227,7 @@ public class ColorSchemesFragment extends MacawListFragment implements LoaderMan
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
