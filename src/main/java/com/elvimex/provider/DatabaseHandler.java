@@ -31,32 +31,32 @@ public class DatabaseHandler {
 
     /**
      * Inserts one row on the calling thread and returns its URI, e.g. .../color_schemes/12.
-     * mCombinedHsv holds five HSV triples laid out flat, so it needs at least 15 entries. Color k
+     * combinedHsv holds five HSV triples laid out flat, so it needs at least 15 entries. Color k
      * (0-based), channel c is at index 3*k + c; for example, the third color's saturation is at
      * index 7.
      */
     public static Uri saveColorScheme(Context ctx, String paletteName, String picPathString, String spectrumPathString, int combinedRule,
-                                      float[] mCombinedHsv, int groupId, boolean active) {
+                                      float[] combinedHsv, int groupId, boolean active) {
         ContentValues values = new ContentValues();
         values.put(ColorSchemesColumns.NAME, paletteName);
         values.put(ColorSchemesColumns.IMAGE_PATH, picPathString);
         values.put(ColorSchemesColumns.GRAPH_PATH, spectrumPathString);
         values.put(ColorSchemesColumns.RULE, combinedRule);
-        values.put(ColorSchemesColumns.HUE1, mCombinedHsv[0]);
-        values.put(ColorSchemesColumns.SATURATION1, mCombinedHsv[1]);
-        values.put(ColorSchemesColumns.VALUE1, mCombinedHsv[2]);
-        values.put(ColorSchemesColumns.HUE2, mCombinedHsv[3]);
-        values.put(ColorSchemesColumns.SATURATION2, mCombinedHsv[4]);
-        values.put(ColorSchemesColumns.VALUE2, mCombinedHsv[5]);
-        values.put(ColorSchemesColumns.HUE3, mCombinedHsv[6]);
-        values.put(ColorSchemesColumns.SATURATION3, mCombinedHsv[7]);
-        values.put(ColorSchemesColumns.VALUE3, mCombinedHsv[8]);
-        values.put(ColorSchemesColumns.HUE4, mCombinedHsv[9]);
-        values.put(ColorSchemesColumns.SATURATION4, mCombinedHsv[10]);
-        values.put(ColorSchemesColumns.VALUE4, mCombinedHsv[11]);
-        values.put(ColorSchemesColumns.HUE5, mCombinedHsv[12]);
-        values.put(ColorSchemesColumns.SATURATION5, mCombinedHsv[13]);
-        values.put(ColorSchemesColumns.VALUE5, mCombinedHsv[14]);
+        values.put(ColorSchemesColumns.HUE1, combinedHsv[0]);
+        values.put(ColorSchemesColumns.SATURATION1, combinedHsv[1]);
+        values.put(ColorSchemesColumns.VALUE1, combinedHsv[2]);
+        values.put(ColorSchemesColumns.HUE2, combinedHsv[3]);
+        values.put(ColorSchemesColumns.SATURATION2, combinedHsv[4]);
+        values.put(ColorSchemesColumns.VALUE2, combinedHsv[5]);
+        values.put(ColorSchemesColumns.HUE3, combinedHsv[6]);
+        values.put(ColorSchemesColumns.SATURATION3, combinedHsv[7]);
+        values.put(ColorSchemesColumns.VALUE3, combinedHsv[8]);
+        values.put(ColorSchemesColumns.HUE4, combinedHsv[9]);
+        values.put(ColorSchemesColumns.SATURATION4, combinedHsv[10]);
+        values.put(ColorSchemesColumns.VALUE4, combinedHsv[11]);
+        values.put(ColorSchemesColumns.HUE5, combinedHsv[12]);
+        values.put(ColorSchemesColumns.SATURATION5, combinedHsv[13]);
+        values.put(ColorSchemesColumns.VALUE5, combinedHsv[14]);
         values.put(ColorSchemesColumns.GROUP_ID, groupId);
         values.put(ColorSchemesColumns.ACTIVE, active);
 

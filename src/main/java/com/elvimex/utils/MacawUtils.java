@@ -330,14 +330,14 @@ public class MacawUtils {
 
                 // The block length covers everything after the length field itself. For a 6-char
                 // colour name this is 7*2+2 + 4 + 12 + 2 = 34 bytes.
-                int blockLen1 = colorNameLen * 2 + 2 // escape string
+                int colorBlockLen = colorNameLen * 2 + 2 // escape string
                         + 4 // color model
                         + 12 // 3 * floating point
                         + 2; // color type
 
                 // Each colour block reuses the same app-name string as its colour name, so every
                 // entry in the file carries an identical label.
-                dos.writeInt(blockLen1); // 4 bytes
+                dos.writeInt(colorBlockLen); // 4 bytes
                 // Color Name Length and Color Name
                 dos.writeShort(colorNameLen);
                 dos.writeChars(colorName);
@@ -830,12 +830,12 @@ public class MacawUtils {
         // The canvas is the 580-pixel photo plus a 10-pixel margin on each side, 600 in all. Five
         // 108-pixel swatches with 10-pixel gaps fit exactly: 10 + 5*118 = 600.
         int shareLen = 580+2*margin;
-        int color = 108;
+        int colorLen = 108;
         Rect destRect;
         Paint paint = new Paint();
         
         // the header holds the logo with a margin above and below it
-        int colorStripHeight = bmpImage.getHeight() + logoLen + 2*margin + margin + color + margin;
+        int colorStripHeight = bmpImage.getHeight() + logoLen + 2*margin + margin + colorLen + margin;
         
         // The layout from the top is: margin, 56-pixel logo band, margin, photo, margin, 108-pixel
         // swatch row, margin. For example, a 580x435 photo gives a height of 435+56+20+10+108+10 =
@@ -848,34 +848,34 @@ public class MacawUtils {
         Canvas canvas = new Canvas(bmp);
         
         Bitmap bmpTile = BitmapFactory.decodeResource(BasicApplication.getContext().getResources(), R.drawable.tile);
-        int widthPro = bmpTile.getWidth();
-        int heightPro = bmpTile.getHeight();
+        int widthTile = bmpTile.getWidth();
+        int heightTile = bmpTile.getHeight();
         int x0 = 0; 
-        int x1 = widthPro;
+        int x1 = widthTile;
         int y0, y1;
         // Tiles are drawn from the top-left until both edges are passed. The last column and row
         // may overhang and are clipped by the bitmap bounds.
         while (x0 < shareLen){
             y0 = 0;
-            y1 = heightPro;
+            y1 = heightTile;
             while (y0 < colorStripHeight) {
                 canvas.drawBitmap(bmpTile, x0, y0, paint);
                 y0 = y1;
-                y1 += heightPro;
+                y1 += heightTile;
             }
             x0 = x1;
-            x1 += widthPro;
+            x1 += widthTile;
         }
         
         opts = new Options();
         opts.inPurgeable = true;
-        Bitmap bmpPro = BitmapFactory.decodeResource(BasicApplication.getContext().getResources(), R.drawable.logo_share, opts);
+        Bitmap bmpLogo = BitmapFactory.decodeResource(BasicApplication.getContext().getResources(), R.drawable.logo_share, opts);
         // The logo is centred horizontally and vertically inside the 56-pixel band that starts one
         // margin down.
-        x0 = (shareLen - bmpPro.getWidth())/2;
-        y0 = margin + (logoLen - bmpPro.getHeight())/2;
-        canvas.drawBitmap(bmpPro, x0, y0, paint);
-        bmpPro.recycle();
+        x0 = (shareLen - bmpLogo.getWidth())/2;
+        y0 = margin + (logoLen - bmpLogo.getHeight())/2;
+        canvas.drawBitmap(bmpLogo, x0, y0, paint);
+        bmpLogo.recycle();
         
         x0 = margin;
         y0 = logoLen + 2*margin;
@@ -885,10 +885,10 @@ public class MacawUtils {
         int noColors = colors.length;
         for (int i=0; i<noColors; i++) {
             canvas.save();
-            x0 = margin + i*(color + margin);
+            x0 = margin + i*(colorLen + margin);
             y0 = start;
-            x1 = x0+color;
-            y1 = y0+color;
+            x1 = x0+colorLen;
+            y1 = y0+colorLen;
             destRect = new Rect(x0, y0, x1, y1);
             canvas.clipRect(destRect);
             canvas.drawColor(Color.HSVToColor(colors[i]));
@@ -956,30 +956,30 @@ public class MacawUtils {
         Canvas canvas = new Canvas(bmp);
         
         Bitmap bmpTile = BitmapFactory.decodeResource(BasicApplication.getContext().getResources(), R.drawable.tile);
-        int widthPro = bmpTile.getWidth();
-        int heightPro = bmpTile.getHeight();
+        int widthTile = bmpTile.getWidth();
+        int heightTile = bmpTile.getHeight();
         int x0 = 0; 
-        int x1 = widthPro;
+        int x1 = widthTile;
         int y0, y1;
         while (x0 < sideLen){
             y0 = 0;
-            y1 = heightPro;
+            y1 = heightTile;
             while (y0 < colorStripHeight) {
                 canvas.drawBitmap(bmpTile, x0, y0, paint);
                 y0 = y1;
-                y1 += heightPro;
+                y1 += heightTile;
             }
             x0 = x1;
-            x1 += widthPro;
+            x1 += widthTile;
         }
         
         opts = new Options();
         opts.inPurgeable = true;
-        Bitmap bmpPro = BitmapFactory.decodeResource(BasicApplication.getContext().getResources(), R.drawable.logo_share, opts);
-        x0 = (sideLen - bmpPro.getWidth())/2;
-        y0 = margin + (logoLen - bmpPro.getHeight())/2;
-        canvas.drawBitmap(bmpPro, x0, y0, paint);
-        bmpPro.recycle();
+        Bitmap bmpLogo = BitmapFactory.decodeResource(BasicApplication.getContext().getResources(), R.drawable.logo_share, opts);
+        x0 = (sideLen - bmpLogo.getWidth())/2;
+        y0 = margin + (logoLen - bmpLogo.getHeight())/2;
+        canvas.drawBitmap(bmpLogo, x0, y0, paint);
+        bmpLogo.recycle();
         
         x0 = margin;
         y0 = logoLen + 2*margin;

@@ -52,7 +52,7 @@ public enum BitmapManager {
         this.placeholder = bmp;
     }
 
-    public void useRounderCorners(boolean rounded, int roundedPixels) {
+    public void useRoundedCorners(boolean rounded, int roundedPixels) {
         this.rounded = rounded;
         this.roundedPixels = roundedPixels;
     }

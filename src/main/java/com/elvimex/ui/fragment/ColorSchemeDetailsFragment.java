@@ -212,11 +212,11 @@ public class ColorSchemeDetailsFragment extends MacawFragment implements
 
 		if (savedInstanceState != null) {
 			LogUtils.d("HEREEEEE!");
-			Parcelable[] temp = savedInstanceState.getParcelableArray("schemesUri");
+			Parcelable[] savedUris = savedInstanceState.getParcelableArray("schemesUri");
 			// A restored array may not be a Uri[]. In that case schemesUri stays null, and
 			// updateView fetches the group again.
-			if ((temp != null) && (temp instanceof Uri[])) {
-				schemesUri = (Uri[]) temp;
+			if ((savedUris != null) && (savedUris instanceof Uri[])) {
+				schemesUri = (Uri[]) savedUris;
 			}
 			// The mapping is saved and restored only with full access, matching
 			// onSaveInstanceState.

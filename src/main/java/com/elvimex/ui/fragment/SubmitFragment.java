@@ -110,7 +110,7 @@ public class SubmitFragment extends MacawFragment implements View.OnClickListene
       {
          case LOADER_ID_DATA:
             mCursor = cursor;
-            doStuff();
+            fillForm();
             break;
       }
    }
@@ -149,7 +149,7 @@ public class SubmitFragment extends MacawFragment implements View.OnClickListene
     * missing. Missing storage or photo only shows a toast, which leaves loadedBitmap false so
     * submit stays blocked.
     */
-   private void doStuff()
+   private void fillForm()
    {
       if (mCursor != null && mCursor.moveToFirst())
       {

@@ -42,7 +42,7 @@ public class WallpaperFragment extends MacawFragment implements
    private static final int LOADER_ID_DATA = 1;
    private int wallpaperWidth;
    private int wallpaperHeight;
-   private AwesomePagerAdapter mPagerAdapter;
+   private WallpaperPagerAdapter mPagerAdapter;
    private ViewPager mViewPager;
    /**
     * Five colors by three components, filled from the cursor and read later by the set-wallpaper
@@ -169,7 +169,7 @@ public class WallpaperFragment extends MacawFragment implements
                // the scheme are not reloaded into this screen.
                getLoaderManager().destroyLoader(LOADER_ID_DATA);
 
-               mPagerAdapter = new AwesomePagerAdapter(hsv);
+               mPagerAdapter = new WallpaperPagerAdapter(hsv);
 
                mViewPager.setAdapter(mPagerAdapter);
                mIndicator.setViewPager(mViewPager);
@@ -299,12 +299,12 @@ public class WallpaperFragment extends MacawFragment implements
    /**
     * Seven pages, one per wallpaper type, each an ImageView with a freshly built bitmap.
     */
-   private class AwesomePagerAdapter extends PagerAdapter
+   private class WallpaperPagerAdapter extends PagerAdapter
    {
       private boolean mShouldDestroy;
       private float[][] hsv;
 
-      public AwesomePagerAdapter(float[][] hsv)
+      public WallpaperPagerAdapter(float[][] hsv)
       {
          this.hsv = hsv;
       }
