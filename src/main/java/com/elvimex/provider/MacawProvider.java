@@ -127,16 +127,14 @@ public abstract class MacawProvider extends ContentProvider {
             // changes.
             case COLOR_SCHEMES_COUNT:
                 long count = DatabaseUtils.queryNumEntries(db, Tables.COLOR_SCHEMES);
-                Object[] countRow = new Object[]{count};
                 LogUtils.d("Couuunt " + count);
                 cursor = new MatrixCursor(new String[]{PATH_COLOR_SCHEMES_COUNT});
-                ((MatrixCursor) cursor).addRow(countRow);
+                ((MatrixCursor) cursor).addRow(new Object[]{count});
                 return cursor;
             case PREFS_LAST_GROUP_ID:
                 int groupId = MacawUtils.getLastGroupId();
-                Object[] groupIdRow = new Object[]{groupId};
                 cursor = new MatrixCursor(new String[]{PATH_LAST_GROUP_ID});
-                ((MatrixCursor) cursor).addRow(groupIdRow);
+                ((MatrixCursor) cursor).addRow(new Object[]{groupId});
                 return cursor;
         }
         cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);

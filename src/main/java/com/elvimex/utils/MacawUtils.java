@@ -150,8 +150,7 @@ public class MacawUtils {
      */
     public static int getLastGroupId() {
         SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
-        int counter = prefs.getInt(Prefs.GROUP_COUNTER, 1);
-        return counter;
+        return prefs.getInt(Prefs.GROUP_COUNTER, 1);
     }
 
     /**
@@ -166,8 +165,7 @@ public class MacawUtils {
 
     public static String getCurrentImagePath() {
         SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
-        String path = prefs.getString(Prefs.CURRENT_IMAGE_PATH, null);
-        return path;
+        return prefs.getString(Prefs.CURRENT_IMAGE_PATH, null);
     }
     
     public static void saveCurrentImagePath(String filePath) {
@@ -179,8 +177,7 @@ public class MacawUtils {
     
     public static String getCurrentGraphPath() {
         SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
-        String path = prefs.getString(Prefs.CURRENT_GRAPH_PATH, null);
-        return path;
+        return prefs.getString(Prefs.CURRENT_GRAPH_PATH, null);
     }
     
     public static void saveCurrentGraphPath(String filePath) {
@@ -194,15 +191,11 @@ public class MacawUtils {
      * Advances the picture counter on every call, so two calls never return the same path.
      */
     public static String getPicturePath() {
-        String picName = generatePictureName();
-        String path = "pics/"+picName;
-        return path;
+        return "pics/"+generatePictureName();
     }
 
     public static String getGraphPath() {
-        String graphName = generateGraphName();
-        String path = "pics/"+graphName;
-        return path;
+        return "pics/"+generateGraphName();
     }
 
     /**
@@ -241,8 +234,7 @@ public class MacawUtils {
                 hexa = hexa.substring(2);//get rid of alpha
             }
         }
-        String htmlHexa = "#" + hexa.toUpperCase(context.getResources().getConfiguration().locale);
-        return htmlHexa;
+        return "#" + hexa.toUpperCase(context.getResources().getConfiguration().locale);
     }
     
     /**
@@ -344,12 +336,12 @@ public class MacawUtils {
                 dos.writeChar(0);
 
                 // Color model
-                dos.writeByte((byte) 82); // R
-                dos.writeByte((byte) 71); // G
-                dos.writeByte((byte) 66); // B
+                dos.writeByte(82); // R
+                dos.writeByte(71); // G
+                dos.writeByte(66); // B
                 // The fourth byte is a space, because the colour-model tag is always four bytes
                 // wide ("RGB ").
-                dos.writeByte((byte) 32);
+                dos.writeByte(32);
                 
                 // Color Data
                 float val = rgbs[i][0]/255.0f;

@@ -31,22 +31,19 @@ public enum BitmapManager {
      * Weak keys let discarded views drop out; the value is the latest url each view asked for, so
      * late downloads for older urls are ignored.
      */
-    private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap());
+    private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     private boolean rounded = false;
     private int roundedPixels = 0;
     /**
      * Soft references may be cleared under memory pressure, so an entry can exist yet yield null.
      * Pool threads write it while the UI thread reads it, hence the synchronized map.
      */
-    private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap());
+    private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     /**
      * At most five loads run at once; further jobs wait in the queue.
      */
     private final ExecutorService pool = Executors.newFixedThreadPool(5);
     private Bitmap placeholder;
-
-    BitmapManager() {
-    }
 
     public void setPlaceholder(Bitmap bmp) {
         this.placeholder = bmp;
@@ -58,9 +55,9 @@ public enum BitmapManager {
     }
 
     public Bitmap getBitmapFromCache(String url) {
-        if (this.cache.containsKey(url)) {
+        if (cache.containsKey(url)) {
             // A cleared reference returns null here, which callers treat as a cache miss.
-            return this.cache.get(url).get();
+            return cache.get(url).get();
         }
         return null;
     }
@@ -72,21 +69,21 @@ public enum BitmapManager {
             @Override
             public void handleMessage(Message msg) {
                 // Only update the view if it still wants this url
-                String tag = (String) BitmapManager.this.imageViews.get(imageView);
+                String tag = imageViews.get(imageView);
                 if (tag != null && tag.equals(url)) {
                     if (msg.obj != null) {
                         imageView.setImageBitmap((Bitmap) msg.obj);
                     } else {
-                        imageView.setImageBitmap(BitmapManager.this.placeholder);
+                        imageView.setImageBitmap(placeholder);
                         LogUtils.d("fail " + url);
                     }
                 }
             }
         };
-        this.pool.submit(new Runnable() {
+        pool.submit(new Runnable() {
             @Override
             public void run() {
-                Bitmap bmp = BitmapManager.this.downloadBitmap(url, width, height);
+                Bitmap bmp = downloadBitmap(url, width, height);
                 Message message = Message.obtain();
                 // A null result is still sent, so the view falls back to the placeholder.
                 message.obj = bmp;
@@ -98,14 +95,14 @@ public enum BitmapManager {
 
     public void loadBitmap(String url, ImageView imageView, int width, int height) {
         // Record the url first so any pending download for a previous url is discarded.
-        this.imageViews.put(imageView, url);
+        imageViews.put(imageView, url);
         Bitmap bitmap = getBitmapFromCache(url);
         if (bitmap != null) {
             LogUtils.d("Item loaded from cache: " + url);
             imageView.setImageBitmap(bitmap);
             return;
         }
-        imageView.setImageBitmap(this.placeholder);
+        imageView.setImageBitmap(placeholder);
         queueJob(url, imageView, width, height);
     }
 
@@ -118,10 +115,10 @@ public enum BitmapManager {
                     if (bitmap != null) {
                         // Rounding happens before caching, so changing the rounding setting later
                         // does not alter cached bitmaps.
-                        if (this.rounded) {
-                            bitmap = UiUtils.getRoundedCornerBitmap(bitmap, this.roundedPixels);
+                        if (rounded) {
+                            bitmap = UiUtils.getRoundedCornerBitmap(bitmap, roundedPixels);
                         }
-                        this.cache.put(url, new SoftReference<>(bitmap));
+                        cache.put(url, new SoftReference<>(bitmap));
                         return bitmap;
                     }
                 } catch (MalformedURLException e) {
@@ -133,10 +130,10 @@ public enum BitmapManager {
                 // Anything that is not an http(s) url is treated as a local file path
                 bitmap = StreamUtils.decodeFile(new File(url), width, height);
                 if (bitmap != null) {
-                    if (this.rounded) {
-                        bitmap = UiUtils.getRoundedCornerBitmap(bitmap, this.roundedPixels);
+                    if (rounded) {
+                        bitmap = UiUtils.getRoundedCornerBitmap(bitmap, roundedPixels);
                     }
-                    this.cache.put(url, new SoftReference<>(bitmap));
+                    cache.put(url, new SoftReference<>(bitmap));
                     return bitmap;
                 }
             }

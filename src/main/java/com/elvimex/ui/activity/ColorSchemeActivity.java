@@ -197,8 +197,7 @@ public class ColorSchemeActivity extends MacawActivity
                             File file = StorageHelper.getFile("pics/realcolors_palette.jpg");
                             out = new FileOutputStream(file);
                             // Quality 90 on the 0 to 100 JPEG scale.
-                            boolean success = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                            return success;
+                            return bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         } catch (FileNotFoundException e) {
                             // ignore
                         } finally {
@@ -276,8 +275,7 @@ public class ColorSchemeActivity extends MacawActivity
                             if (AppParams.hasFullAccess) {
                                 MacawUtils.createSwatch(paletteName, hsv, file);
                             }
-                            boolean success = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                            return success;
+                            return bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         } catch (FileNotFoundException e) {
                             // ignore
                         } finally {
@@ -483,7 +481,7 @@ public class ColorSchemeActivity extends MacawActivity
         // Acts only on a finished run while the refresh fragment is enabled. It is disabled
         // afterwards, so later status updates for the same run are ignored.
         if (enabled && !refreshing) {
-            GenerateColorSchemeReturnInfo info = (GenerateColorSchemeReturnInfo) data.getParcelable("return_info");
+            GenerateColorSchemeReturnInfo info = data.getParcelable("return_info");
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
             // The result is applied only when the palette fragment is showing; otherwise it is
             // dropped, but the refresh fragment is still disabled.

@@ -350,7 +350,7 @@ public class WallpaperFragment extends MacawFragment implements
       @Override
       public boolean isViewFromObject(View view, Object object)
       {
-         return view == ((ImageView) object);
+         return view == object;
       }
 
       @Override
