@@ -20,8 +20,10 @@ import android.graphics.Paint.Align;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.lanbebex.utils.components.PlatformSpecificFactory;
@@ -100,7 +102,7 @@ public class MacawUtils {
      * shared preferences.
      */
     public static String generatePictureName() {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         int counter = prefs.getInt(Prefs.PICTURE_COUNTER, 1);
         String photoName = "realcolors_photo" + counter + ".jpg";
@@ -111,7 +113,7 @@ public class MacawUtils {
     }
 
     public static String generateGraphName() {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         int counter = prefs.getInt(Prefs.GRAPH_COUNTER, 1);
         String graphName = "realcolors_spectrum" + counter + ".jpg";
@@ -122,7 +124,7 @@ public class MacawUtils {
     }
     
     public static String generateColorSchemeName() {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         int counter = prefs.getInt(Prefs.COLOR_SCHEME_COUNTER, 1);
         String schemeName = BasicApplication.getContext().getString(R.string.color_palette_basename)+ counter;
@@ -136,7 +138,7 @@ public class MacawUtils {
      * Returns the current id and stores id+1, so the first id is 1.
      */
     public static int generateGroupId() {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         int counter = prefs.getInt(Prefs.GROUP_COUNTER, 1);
         editor.putInt(Prefs.GROUP_COUNTER, counter+1);
@@ -149,7 +151,7 @@ public class MacawUtils {
      * not the one it last returned.
      */
     public static int getLastGroupId() {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         return prefs.getInt(Prefs.GROUP_COUNTER, 1);
     }
 
@@ -157,31 +159,31 @@ public class MacawUtils {
      * Overwrites the group counter directly. The value passed becomes the next id handed out.
      */
     public static void saveLastGroupId(int counter) {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putInt(Prefs.GROUP_COUNTER, counter);
         PlatformSpecificFactory.getSharedPreferenceSaver().savePreferences(editor);
     }
 
     public static String getCurrentImagePath() {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         return prefs.getString(Prefs.CURRENT_IMAGE_PATH, null);
     }
     
     public static void saveCurrentImagePath(String filePath) {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(Prefs.CURRENT_IMAGE_PATH, filePath);
         PlatformSpecificFactory.getSharedPreferenceSaver().savePreferences(editor);
     }
     
     public static String getCurrentGraphPath() {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         return prefs.getString(Prefs.CURRENT_GRAPH_PATH, null);
     }
     
     public static void saveCurrentGraphPath(String filePath) {
-        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, 0);
+        SharedPreferences prefs = BasicApplication.getContext().getSharedPreferences(Prefs.UTILS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(Prefs.CURRENT_GRAPH_PATH, filePath);
         PlatformSpecificFactory.getSharedPreferenceSaver().savePreferences(editor);
@@ -1056,7 +1058,7 @@ public class MacawUtils {
         return bmp;
     }
     
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public static boolean setWallpaper(int type, float[][] colors) throws IOException {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(BasicApplication.getContext());
         boolean success;
@@ -1084,7 +1086,7 @@ public class MacawUtils {
             // A desired size of 0 or less means the launcher gave none, so the screen size is
             // used. When the display is turned a quarter turn, width and height are swapped.
             if (wallHeight <=0) {
-                if (rotation == 0 || rotation ==2) {
+                if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                     wallHeight = screenHeight;
                     LogUtils.d("No rotation " + rotation);
                 }
@@ -1097,7 +1099,7 @@ public class MacawUtils {
             int wallWidth = wallpaperManager.getDesiredMinimumWidth();
             LogUtils.d("desired width " + wallWidth);
             if (wallWidth <=0) {
-                if (rotation ==0 || rotation == 2) {
+                if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                     wallWidth = screenWidth;
                     LogUtils.d("No rotation " + rotation);
                 }
